@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class WebService {
 
-    private static String apiurl = "https://guide-service.example/api";
+    private String apiurl = "https://guide-service.example/api";
     private static String doParamname = "do";
     private JSONParser jsonParser;
     private Context context;
@@ -34,6 +34,7 @@ public class WebService {
         // preferences and this field.
         String responseText = prefs.getString("token", null);
         this.token = responseText;
+        this.apiurl = prefs.getString("apiurl", apiurl);
     }
 
     public void clearToken() {
