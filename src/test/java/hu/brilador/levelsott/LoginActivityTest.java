@@ -53,7 +53,7 @@ public class LoginActivityTest extends StubServerTestBase {
         assertEquals("Hibás telefonszám vagy jelszó.", message(shownDialog()));
         assertNull(token());
 
-        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickPositive(shownDialog());
         cutNetwork();
         attempt(PHONE, PASSWORD);
         idleUntil(() -> shownDialog() != null);
