@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,7 +33,7 @@ public class MyChannelsActivityTest extends StubServerTestBase {
 
     static ListView pageList(ViewPager pager, int page, int listId) {
         pager.setCurrentItem(page);
-        idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, page);
         return (ListView) fragment.getView().findViewById(listId);
     }
@@ -59,8 +60,9 @@ public class MyChannelsActivityTest extends StubServerTestBase {
         shadowOf(activity).clickMenuItem(R.id.refresh);
         ViewPager reloaded = loadedPager(activity, R.id.themespager);
         assertEquals(3, reloaded.getAdapter().getCount());
-        assertNotSame(sport, pageList(reloaded, 1, R.id.channelscontlist));
-        assertEquals("Gól TV", rowName(pageList(reloaded, 1, R.id.channelscontlist), 1));
+        ListView reloadedSport = pageList(reloaded, 1, R.id.channelscontlist);
+        assertNotSame(sport, reloadedSport);
+        assertEquals("Gól TV", rowName(reloadedSport, 1));
     }
 
     @Test

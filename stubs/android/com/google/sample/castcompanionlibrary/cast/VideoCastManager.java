@@ -29,7 +29,6 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
     private final Context context;
     private final List<IVideoCastConsumer> consumers = new CopyOnWriteArrayList<IVideoCastConsumer>();
     private final List<MiniController> miniControllers = new ArrayList<MiniController>();
-    private int uiCounter;
     private MediaRouter.RouteInfo detectedRoute;
     private MediaRouter.RouteInfo selectedRoute;
     private MediaInfo remoteMedia;
@@ -57,12 +56,11 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
         consumers.remove(consumer);
     }
 
+    /** The stand-in shows no notification while the app is hidden, so it needs no count of its screens. */
     public void incrementUiCounter() {
-        uiCounter++;
     }
 
     public void decrementUiCounter() {
-        uiCounter--;
     }
 
     public void addMiniController(MiniController mini) {
@@ -146,10 +144,6 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
 
     public MediaInfo getRemoteMediaInformation() {
         return remoteMedia;
-    }
-
-    public boolean isRemoteMediaPlaying() {
-        return remotePlaying;
     }
 
     public double getVolume() {
