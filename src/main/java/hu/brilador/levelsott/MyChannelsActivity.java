@@ -64,6 +64,7 @@ public class MyChannelsActivity extends AppCompatActivity {
     private VideoCastManager mCastManager;
     private MenuItem mediaRouteMenuItem;
     private AlertDialog myQuittingDialogBox = null;
+    private getChannels getChannelsTask = null;
     boolean mIsHoneyCombOrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     @Override
@@ -129,7 +130,7 @@ public class MyChannelsActivity extends AppCompatActivity {
         themenames = new ArrayList<>();
         themesPager = (ViewPager) findViewById(R.id.themespager);
         // The loading dialog cannot be dismissed by the user; only hideLoadingDialog closes it,
-        // after the task finishes or is cancelled.
+        // after the task finishes or is cancelled, and onDestroy.
         pdialog = new ProgressDialog(this);
         pdialog.setCancelable(false);
         infopanel = (RelativeLayout) findViewById(R.id.contlistinfo);
@@ -187,7 +188,10 @@ public class MyChannelsActivity extends AppCompatActivity {
         themepages.clear();
         themesTabAdapter = new CorePagerAdapter(getSupportFragmentManager(), themepages, themenames);
         themesPager.setAdapter(themesTabAdapter);
-        new getChannels().execute();
+        // A load still running from an earlier call is cancelled, so only the newest one adds pages.
+        if (getChannelsTask != null) getChannelsTask.cancel(true);
+        getChannelsTask = new getChannels();
+        getChannelsTask.execute();
     }
 
     public void commitreload() {
@@ -353,6 +357,8 @@ public class MyChannelsActivity extends AppCompatActivity {
             mCastManager.removeMiniController(mMini);
             mCastManager.clearContext(this);
         }
+        if (getChannelsTask != null) getChannelsTask.cancel(true);
+        pdialog.dismiss();
         super.onDestroy();
     }
 

@@ -284,22 +284,29 @@ public class PlayerActivity extends Activity  implements io.vov.vitamio.MediaPla
     
     @Override protected void onResume() { 
         super.onResume();
-        changeVideo(true);
+        if (mVideoView != null) changeVideo(true);
         
     }
     
     @Override
     protected void onPause() {
         super.onPause();
-        mVideoView.stopPlayback();
+        if (mVideoView != null) mVideoView.stopPlayback();
         bufferAgent.removeCallbacksAndMessages(null);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mVideoView.stopPlayback();
+        if (mVideoView != null) mVideoView.stopPlayback();
         bufferAgent.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (getstreamTask != null) getstreamTask.cancel(true);
+        pdialog.dismiss();
+        super.onDestroy();
     }
     
     private void showLoadingDialog(String msg){

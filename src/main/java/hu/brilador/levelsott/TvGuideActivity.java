@@ -168,7 +168,9 @@ public class TvGuideActivity extends ActionBarActivity {
         tvGuidePager.setAdapter(tvGuideTabAdapter);
 
         // A new task is started on every call, including each onResume; an earlier task still
-        // running is not cancelled.
+        // running is cancelled, so only the newest fetch fills the tabs.
+        if (getChannelsInfoTask != null)
+            getChannelsInfoTask.cancel(true);
         getChannelsInfoTask = new getChannelsInfo();
         getChannelsInfoTask.execute((Void) null);
     }
@@ -237,6 +239,14 @@ public class TvGuideActivity extends ActionBarActivity {
         // load after onCreate.
         refresh();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (getChannelsInfoTask != null)
+            getChannelsInfoTask.cancel(true);
+        pdialog.dismiss();
+        super.onDestroy();
     }
 
     /**

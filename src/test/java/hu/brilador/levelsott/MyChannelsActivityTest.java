@@ -1,6 +1,7 @@
 package hu.brilador.levelsott;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyChannelsActivityTest extends StubServerTestBase {
@@ -119,5 +122,22 @@ public class MyChannelsActivityTest extends StubServerTestBase {
         login.performClick();
         assertNull(token());
         assertEquals(LoginActivity.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoadLeftBehindAddsNoPages() throws Exception {
+        logIn();
+        holdTasks();
+        ActivityController<MyChannelsActivity> controller = Robolectric.buildActivity(MyChannelsActivity.class).setup();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.themespager);
+        controller.pause().resume();
+        finishTasks();
+        assertEquals(3, pager.getAdapter().getCount());
+
+        shadowOf(controller.get()).clickMenuItem(R.id.refresh);
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        finishTasks();
+        assertEquals(0, pager.getAdapter().getCount());
     }
 }

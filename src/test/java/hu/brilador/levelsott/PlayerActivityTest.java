@@ -1,6 +1,7 @@
 package hu.brilador.levelsott;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +31,14 @@ public class PlayerActivityTest extends StubServerTestBase {
     private static final String STREAM = "https://stream.guide-service.example/%d/index.m3u8";
 
     /** Starts the player as ChannelsFragment does. */
-    private PlayerActivity play(int channel) throws Exception {
+    private ActivityController<PlayerActivity> player(int channel) throws Exception {
         String userchannels = new WebService(app).getChannelsList().getJSONArray("userchannels").toString();
         Intent intent = new Intent(app, PlayerActivity.class).putExtra("itemid", channel).putExtra("userchannels", userchannels);
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+    }
+
+    private PlayerActivity play(int channel) throws Exception {
+        return player(channel).get();
     }
 
     private static ShadowVideoView video(PlayerActivity activity) {
@@ -83,6 +90,16 @@ public class PlayerActivityTest extends StubServerTestBase {
         ((EditText) shadowOf(shownDialog()).getView()).setText("1234");
         clickPositive(shownDialog());
         assertEquals(ShadowVideoView.START, video(activity).getCurrentVideoState());
+    }
+
+    @Test
+    public void leavingWhileTheStreamLoadsAsksNothing() throws Exception {
+        logIn();
+        holdTasks();
+        player(5).pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        finishTasks();
+        assertNull(shownDialog());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 import hu.priverix.levelsott.WebService;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ApiServer;
 
@@ -90,6 +93,19 @@ public abstract class StubServerTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private final List<Runnable> heldTasks = new ArrayList<>();
+
+    /** Keeps the app's background tasks from running until finishTasks. */
+    void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
+    }
+
+    /** Runs the held background tasks in turn, then what they posted back. */
+    void finishTasks() {
+        while (!heldTasks.isEmpty()) heldTasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static AlertDialog shownDialog() {

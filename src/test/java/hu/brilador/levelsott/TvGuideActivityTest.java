@@ -3,6 +3,7 @@ package hu.brilador.levelsott;
 import static hu.brilador.levelsott.MyChannelsActivityTest.loadedPager;
 import static hu.brilador.levelsott.MyChannelsActivityTest.pageList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvGuideActivityTest extends StubServerTestBase {
@@ -64,5 +67,23 @@ public class TvGuideActivityTest extends StubServerTestBase {
         login.performClick();
         assertNull(token());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFetchLeftBehindAddsNoTabs() throws Exception {
+        logIn();
+        holdTasks();
+        ActivityController<TvGuideActivity> controller = Robolectric.buildActivity(TvGuideActivity.class).setup();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.tvguidepager);
+        shadowOf(controller.get()).clickMenuItem(R.id.tvgtomorrow);
+        finishTasks();
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals("Heti összefoglaló", title(pageList(pager, 0, R.id.tvguidecontlist), 1));
+
+        shadowOf(controller.get()).clickMenuItem(R.id.tvguiderefresh);
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        finishTasks();
+        assertEquals(0, pager.getAdapter().getCount());
     }
 }
