@@ -44,11 +44,11 @@ public class ChannelsFragment extends Fragment {
     private getCastStream getstreamTask = null;
     private String adultcode = "";
     private MediaInfo mSelectedMedia;
-    private VideoCastManager CastManager = null;
-    private int selectedChanel;
+    private VideoCastManager castManager = null;
+    private int selectedChannel;
     
-    public void setCastManager(VideoCastManager CastManager) {
-    	this.CastManager = CastManager;
+    public void setCastManager(VideoCastManager castManager) {
+    	this.castManager = castManager;
     	
 	}
 
@@ -67,9 +67,9 @@ public class ChannelsFragment extends Fragment {
             {   
                  ChannelsListItem item = (ChannelsListItem) parent.getItemAtPosition(position);
                  if ( item.access==1 ) {  
-            		 if (CastManager.isConnected()) {
+            		 if (castManager.isConnected()) {
             			 if ( getstreamTask == null ) {
-            				selectedChanel = item.id;
+            				selectedChannel = item.id;
             				showLoadingDialog(getString(R.string.channel_is_loading));
             				getstreamTask = new getCastStream();
             				getstreamTask.execute((Boolean) false);
@@ -99,8 +99,8 @@ public class ChannelsFragment extends Fragment {
     	this.items.clear();
     	for(int i=0; i<data.length(); i++) {
     		try {
-				JSONObject temdata = data.getJSONObject(i);
-				this.items.add(new ChannelsListItem(temdata.getString("img"), temdata.getString("name"), temdata.getString("theme"), temdata.getInt("id"), temdata.getInt("access")));
+				JSONObject tempdata = data.getJSONObject(i);
+				this.items.add(new ChannelsListItem(tempdata.getString("img"), tempdata.getString("name"), tempdata.getString("theme"), tempdata.getInt("id"), tempdata.getInt("access")));
 			} catch (JSONException e) {}
     	}
     }
@@ -127,8 +127,8 @@ public class ChannelsFragment extends Fragment {
     			.setView(input)
     			.setPositiveButton( "Ok", new DialogInterface.OnClickListener() {
     				public void onClick( DialogInterface dialog, int whichButton ) {
-    					String Value = input.getText().toString();
-    					if (Value.equals(adultcode)) {
+    					String value = input.getText().toString();
+    					if (value.equals(adultcode)) {
     						adultcode = "";
     						startCast();
     					} else {
@@ -167,7 +167,7 @@ public class ChannelsFragment extends Fragment {
     		makeAndShowDialogBox(2);
     	} else {
     		
-		CastManager.startCastControllerActivity(getActivity(), mSelectedMedia, 0, true);
+		castManager.startCastControllerActivity(getActivity(), mSelectedMedia, 0, true);
     	}
     	
     	
@@ -196,7 +196,7 @@ public class ChannelsFragment extends Fragment {
     	
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
-			JSONObject json = webService.getHls(selectedChanel);
+			JSONObject json = webService.getHls(selectedChannel);
 			try {
 				if ( !coreTools.checkNetworkAvailable(getActivity()) ) {
 					return false;

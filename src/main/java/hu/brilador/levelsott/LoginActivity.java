@@ -36,11 +36,11 @@ public class LoginActivity extends Activity {
 	private ProgressDialog pdialog;
 	
 	// Values for phone number and password at the time of the login attempt.
-	private String mEmail;
+	private String mPhoneNumber;
 	private String mPassword;
 
 	// UI references.
-	private EditText mEmailView;
+	private EditText mPhoneNumberView;
 	private EditText mPasswordView;
 	
 	private Animation contentAnim;
@@ -58,8 +58,8 @@ public class LoginActivity extends Activity {
 		pdialog = new ProgressDialog(LoginActivity.this);
 		pdialog.setCancelable( false );
 		// Set up the login form.
-		mEmailView = (EditText) findViewById(R.id.email);
-	    mEmailView.setText(mEmail);
+		mPhoneNumberView = (EditText) findViewById(R.id.email);
+	    mPhoneNumberView.setText(mPhoneNumber);
 	    
 	    contentAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);  
 	    
@@ -125,11 +125,11 @@ public class LoginActivity extends Activity {
 		}
 
 		// Reset errors.
-		mEmailView.setError(null);
+		mPhoneNumberView.setError(null);
 		mPasswordView.setError(null);
 
 		// Store values at the time of the login attempt.
-		mEmail = mEmailView.getText().toString();
+		mPhoneNumber = mPhoneNumberView.getText().toString();
 		mPassword = mPasswordView.getText().toString();
 
 		boolean cancel = false;
@@ -140,9 +140,9 @@ public class LoginActivity extends Activity {
 			focusView = mPasswordView;
 			cancel = true;
 		}
-		if (TextUtils.isEmpty(mEmail)) {
-			mEmailView.setError(getString(R.string.error_field_required));
-			focusView = mEmailView;
+		if (TextUtils.isEmpty(mPhoneNumber)) {
+			mPhoneNumberView.setError(getString(R.string.error_field_required));
+			focusView = mPhoneNumberView;
 			cancel = true;
 		} 
 
@@ -162,7 +162,7 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mEmailView.setText(coreTools.getStringPref(getApplicationContext(), "phonenum"));
+		mPhoneNumberView.setText(coreTools.getStringPref(getApplicationContext(), "phonenum"));
 		loadActivity();
 	}
 	
@@ -250,10 +250,10 @@ public class LoginActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			setDefAlert();
 			
-			JSONObject json = webService.userLogin("36"+mEmail,mPassword);
+			JSONObject json = webService.userLogin("36"+mPhoneNumber,mPassword);
 
 			coreTools.setPref(getApplicationContext(),
-					"phonenum", mEmail);
+					"phonenum", mPhoneNumber);
 			
 			try {
 				if ( !coreTools.checkNetworkAvailable(getApplicationContext()) ) {

@@ -227,7 +227,7 @@ public class MyChannelsActivity extends AppCompatActivity {
         startActivity(i);
     }
 
-    private void setTokenSateToFalse() {
+    private void setTokenStateToFalse() {
         this.tokenIsValid = false;
     }
 
@@ -413,7 +413,7 @@ public class MyChannelsActivity extends AppCompatActivity {
                             success = true;
                         }
                     } else {
-                        setTokenSateToFalse();
+                        setTokenStateToFalse();
                         success = false;
                     }
                 }

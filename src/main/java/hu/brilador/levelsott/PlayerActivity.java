@@ -126,7 +126,7 @@ public class PlayerActivity extends Activity  implements io.vov.vitamio.MediaPla
 	       	 mVideoView.setOnInfoListener(this);
 	       	 mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() { 	 
                  @Override
-                 public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+                 public boolean onError(MediaPlayer mp, int what, int extra) {
                 	 mVideoView.stopPlayback();
                      hideLoadingDialog();
                      setDefAlert();
@@ -139,8 +139,8 @@ public class PlayerActivity extends Activity  implements io.vov.vitamio.MediaPla
 				@Override
 				public void run() { 
 					if(mVideoView.isPlaying() && bufferTry < bufferMaxDelay){
-					 int duration = (int) mVideoView.getCurrentPosition();
-					 if (videoactpos ==  duration && mVideoView.isPlaying())
+					 int position = (int) mVideoView.getCurrentPosition();
+					 if (videoactpos ==  position && mVideoView.isPlaying())
 					 {
 						 showLoadingDialog(getString(R.string.channel_is_loading));
 						 bufferTry++;
@@ -154,7 +154,7 @@ public class PlayerActivity extends Activity  implements io.vov.vitamio.MediaPla
 						 bufferTry = 0;
 						 hideLoadingDialog();
 					 }
-					 videoactpos = duration;
+					 videoactpos = position;
 					 bufferAgent.postDelayed(this,1000);
 				  }
 				}

@@ -142,7 +142,7 @@ public class TvGuideActivity extends ActionBarActivity {
     }
 
 
-    private void setTokenSateToFalse() {
+    private void setTokenStateToFalse() {
         tokenIsValid = false;
     }
 
@@ -278,7 +278,7 @@ public class TvGuideActivity extends ActionBarActivity {
                     }
                 } else {
                     //token expired
-                    setTokenSateToFalse();
+                    setTokenStateToFalse();
 
                     return false;
                 }
@@ -319,9 +319,9 @@ public class TvGuideActivity extends ActionBarActivity {
 
 
     /** Switches the guide to the given day and reloads it */
-    public boolean changeday(int itemPosition) {
-        if(selectedDay != itemPosition) {
-            selectedDay = itemPosition;
+    public boolean changeday(int day) {
+        if(selectedDay != day) {
+            selectedDay = day;
             // Below Ice Cream Sandwich the reload is postponed by one second behind a loading
             // dialog instead of running at once.
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -339,8 +339,8 @@ public class TvGuideActivity extends ActionBarActivity {
     public void delayrefresh() {
         showLoadingDialog(getString(R.string.tvguidelistrogress));
 
-        Handler myButton = new Handler();
-        myButton.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() { refresh();   }
         }, 1000);
