@@ -163,7 +163,7 @@ public class ChannelsFragment extends Fragment {
     
     private void startCast() {
     	
-    	if (!adultcode.equals(new String(""))) {
+    	if (!adultcode.equals("")) {
     		makeAndShowDialogBox(2);
     	} else {
     		
@@ -223,7 +223,7 @@ public class ChannelsFragment extends Fragment {
 			getstreamTask = null;
 			hideLoadingDialog();
 			if (success) {
-				if (tokenIsOk!=0 && !newhls.equals(new String(""))) {
+				if (tokenIsOk!=0 && !newhls.equals("")) {
 					adultcode = newadultcode;
 					mSelectedMedia = buildMediaInfo(chTitle, newhls, chImgSmall, chImgBig);
 					startCast();

@@ -166,7 +166,7 @@ public class MyChannelsActivity extends AppCompatActivity {
      * channels, so userchannels must be set before this runs, as onPostExecute does.
      */
     public void addThempage(String themename, JSONArray channels) {
-        themenames.add(new String(themename));
+        themenames.add(themename);
         ChannelsFragment fragment = new ChannelsFragment();
         fragment.setCastManager(mCastManager);
         Bundle args = new Bundle();
@@ -391,8 +391,7 @@ public class MyChannelsActivity extends AppCompatActivity {
                 return success;
             }
 
-            JSONObject json;
-            json = webService.getChannelsList();
+            JSONObject json = webService.getChannelsList();
 
             try {
                 // The network check runs after getChannelsList has already returned, so with no

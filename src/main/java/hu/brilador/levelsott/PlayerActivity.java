@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class PlayerActivity extends Activity  implements io.vov.vitamio.MediaPlayer.OnInfoListener,io.vov.vitamio.MediaPlayer.OnBufferingUpdateListener{
+public class PlayerActivity extends Activity  implements MediaPlayer.OnInfoListener,MediaPlayer.OnBufferingUpdateListener{
 	
 	private WebService webService;
 	private PlayStream getstreamTask = null; 
@@ -168,7 +168,7 @@ public class PlayerActivity extends Activity  implements io.vov.vitamio.MediaPla
 	             }
 	         });
         
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             	window.setSystemUiVisibility(uiOptions);
             	window.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 		            @Override
@@ -232,7 +232,7 @@ public class PlayerActivity extends Activity  implements io.vov.vitamio.MediaPla
 		hideAlertDialog();
 		mVideoView.setVideoURI(Uri.parse(hls));
 		adultcode = checkAdultCode;
-		if(!checkAdultCode.equals(new String(""))){
+		if(!checkAdultCode.equals("")){
 			alertType = 2;
 			makeAndShowDialogBox();
 		}else{
@@ -310,9 +310,8 @@ public class PlayerActivity extends Activity  implements io.vov.vitamio.MediaPla
     }
     
     private void showLoadingDialog(String msg){
-		String s = msg;
-	        if(msg == null) s = "Betöltés...";
-	        pdialog.setMessage(s);
+	        if(msg == null) msg = "Betöltés...";
+	        pdialog.setMessage(msg);
 	        pdialog.show();
 	}
 	 
@@ -326,7 +325,7 @@ public class PlayerActivity extends Activity  implements io.vov.vitamio.MediaPla
 	}
 	
 	public void hideControls(){
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			 window.setSystemUiVisibility(uiOptions);
 		}
 		channelsmenuholder.setVisibility(View.GONE);
@@ -489,7 +488,7 @@ public class PlayerActivity extends Activity  implements io.vov.vitamio.MediaPla
 	    			alertType = 3;
 		 			makeAndShowDialogBox();
 		 		}else{
-		 			if(newhls.equals(new String(""))){
+		 			if(newhls.equals("")){
 		 				alertType = 4;
 			 			makeAndShowDialogBox();
 		 			}else{

@@ -180,7 +180,7 @@ public class TvGuideActivity extends ActionBarActivity {
      * its list from its arguments alone.
      */
     public void addProgrampage(String channelname, JSONArray programs) {
-        channelnames.add(new String(channelname));
+        channelnames.add(channelname);
         TvGuideFragment fragment = new TvGuideFragment();
         Bundle args = new Bundle();
         String programsString = programs.toString();
@@ -324,7 +324,7 @@ public class TvGuideActivity extends ActionBarActivity {
             selectedDay = day;
             // Below Ice Cream Sandwich the reload is postponed by one second behind a loading
             // dialog instead of running at once.
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 refresh();
             } else {
                 delayrefresh();

@@ -32,8 +32,7 @@ public class WebService {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Token is read once here; later changes go through saveToken, which updates both
         // preferences and this field.
-        String responseText = prefs.getString("token", null);
-        this.token = responseText;
+        this.token = prefs.getString("token", null);
         this.apiurl = prefs.getString("apiurl", apiurl);
     }
 
@@ -48,48 +47,44 @@ public class WebService {
 
 
     public JSONObject getHls(int channelid) {
-        JSONObject json = new JSONObject();
         String token = getToken();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", token));
         params.add(new BasicNameValuePair("channelid", Integer.toString(channelid)));
         params.add(new BasicNameValuePair(doParamname, "getHls"));
 
-        json = jsonParser.getJSONFromUrl(apiurl, params);
+        JSONObject json = jsonParser.getJSONFromUrl(apiurl, params);
         return json;
     }
 
     public JSONObject getChannelsList() {
-        JSONObject json = new JSONObject();
         String token = getToken();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", token));
         params.add(new BasicNameValuePair(doParamname, "getChannelsList"));
         params.add(new BasicNameValuePair("onlymychannels", "1"));
 
-        json = jsonParser.getJSONFromUrl(apiurl, params);
+        JSONObject json = jsonParser.getJSONFromUrl(apiurl, params);
         return json;
     }
 
     public JSONObject getTvGuide(int day) {
-        JSONObject json = new JSONObject();
         String token = getToken();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", token));
         params.add(new BasicNameValuePair("day", Integer.toString(day)));
         params.add(new BasicNameValuePair(doParamname, "getTvGuide"));
 
-        json = jsonParser.getJSONFromUrl(apiurl, params);
+        JSONObject json = jsonParser.getJSONFromUrl(apiurl, params);
         return json;
     }
 
     public JSONObject userLogin(String identifier, String password) {
-        JSONObject json = new JSONObject();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair(doParamname, "userLogin"));
         params.add(new BasicNameValuePair("identifier", identifier));
         params.add(new BasicNameValuePair("password", password));
-        json = jsonParser.getJSONFromUrl(apiurl, params);
+        JSONObject json = jsonParser.getJSONFromUrl(apiurl, params);
         try {
             // The token is saved only when "succes" exists and "loginok" is 1; any missing field
             // ends the check silently and the raw response is still returned.
